@@ -180,6 +180,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		mTracker = application.getDefaultTracker();
 		mTracker.enableAdvertisingIdCollection(true);
+		sendScreenImageName();
 		// STOP Google Analytics
 	}
 
@@ -377,6 +378,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 							.checkSelfPermission(this,
 									android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				mMap.setMyLocationEnabled(true);
+				mMap.setOnMyLocationChangeListener(myLocationChangeListener);
 				mMap.getUiSettings().setCompassEnabled(true);
 				mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			}

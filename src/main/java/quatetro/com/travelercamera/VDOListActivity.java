@@ -52,6 +52,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_vdolist);
+        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
 
         AdView mAdView = (AdView) findViewById(R.id.adViewListView);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -1,0 +1,22 @@
+// Stand-in for the Google Analytics tracker: send() logs the hit with the current screen name;
+// nothing is sent anywhere.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+	private String screenName;
+
+	public void setScreenName(String screenName) {
+		this.screenName = screenName;
+	}
+
+	public void enableAdvertisingIdCollection(boolean enabled) {
+	}
+
+	public void send(Map<String, String> hit) {
+		Log.i("Tracker", "screen=" + screenName + " " + hit);
+	}
+}

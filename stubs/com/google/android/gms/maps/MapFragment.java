@@ -1,0 +1,25 @@
+// Stand-in for the Google Maps fragment: a framework Fragment with a blank view; getMapAsync hands
+// over its GoogleMap at once.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class MapFragment extends Fragment {
+	private GoogleMap map;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new View(getActivity());
+	}
+
+	public void getMapAsync(OnMapReadyCallback callback) {
+		if (map == null) {
+			map = new GoogleMap(getActivity().getApplicationContext());
+		}
+		callback.onMapReady(map);
+	}
+}
