@@ -45,8 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import directions.DirectionsStubServer;
 
@@ -193,6 +195,16 @@ public class MapsActivityTest {
 		assertEquals(144.952, route.get(route.size() - 1).longitude, 1e-6);
 		assertEquals((-37.80 - 37.818) / 2, map.cameraTarget.latitude, 1e-6);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonnext).getVisibility());
+	}
+
+	@Test
+	public void anAnswerWithoutRouteDrawsNoLine() throws Exception {
+		MapsActivity activity = start(0).get();
+		// No points asked for: the service answers with no route.
+		assertNull(new AsyncTaskDrawDirectionOnMap(activity).execute(new HashMap<String, String>())
+				.get(10, TimeUnit.SECONDS));
+		idle();
+		assertTrue(map(activity).polylines.isEmpty());
 	}
 
 	@Test
