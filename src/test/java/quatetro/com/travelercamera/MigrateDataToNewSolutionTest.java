@@ -2,7 +2,6 @@ package quatetro.com.travelercamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
