@@ -239,8 +239,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 					for (int i = 0; i < addresses.size(); i++) {
 						Address address = (Address) addresses.get(i);
 						locationlist[i] = address.getAddressLine(0)
-								+ "\n"
-								+ address.getAddressLine(1)
+								+ (address.getAddressLine(1) == null ? ""
+										: "\n" + address.getAddressLine(1))
 								+ (address.getAddressLine(2) == null ? ""
 										: "\n" + address.getAddressLine(2))
 								+ (address.getAddressLine(3) == null ? ""
@@ -318,15 +318,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				MapFragment mapFragment = (MapFragment) getFragmentManager()
 						.findFragmentById(R.id.map);
 				mapFragment.getMapAsync(this);
+			} else {
+				initialMap();
 			}
-			initialMap();
 			locationlist = new String[] { "", "", "", "", "" };
 			// Repeats the search for the current query so addresses is filled again. A
 			// selecteditem restored from saved state is then used as an index into this new list.
 			searchLocation(btnsearch.getQuery().toString());
 
-			// If user already select the location
-			if (selecteditem >= 0) {
+			// If user already select the location; with no map yet, onMapReady draws it
+			if (selecteditem >= 0 && mMap != null) {
 				mMap.clear();
 				once = 1;
 				Address address = addresses.get(selecteditem);
@@ -368,6 +369,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		mMap = googleMap;
 
 		initialMap();
+		if (selecteditem >= 0 && addresses != null && selecteditem < addresses.size()) {
+			onUserSelectValue(selecteditem);
+		}
 	}
 
 	private void initialMap() {

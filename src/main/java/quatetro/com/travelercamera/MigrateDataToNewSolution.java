@@ -34,108 +34,114 @@ public class MigrateDataToNewSolution extends Activity {
 			try {
 				myOldheaderCursor.moveToFirst();
 				for (int i = 0; i < myOldheaderCursor.getCount(); i++) {
-					String strFileName = myOldheaderCursor.getString(myOldheaderCursor.getColumnIndex("filename"));
-					// The name must contain "VDO_" and end in a four-character extension. For
-					// example, "/dir/VDO_1.mp4" becomes "VDO_1.mp4", then "VDO_1.INF". Without
-					// "VDO_" the substring call throws, and the outer catch ends the loop.
-					strFileName = strFileName.substring(strFileName.indexOf("VDO_"));
-					strFileName = strFileName.substring(0, strFileName.length() - 4) + ".INF";
-					System.out.println("File path(" + i + "/" + totalrec + "): " + path + strFileName);
+					try {
+						String strFileName = myOldheaderCursor.getString(myOldheaderCursor.getColumnIndex("filename"));
+						// The name must contain "VDO_" and end in a four-character extension. For
+						// example, "/dir/VDO_1.mp4" becomes "VDO_1.mp4", then "VDO_1.INF". Without
+						// "VDO_" the substring call throws, and the catch below skips this recording.
+						strFileName = strFileName.substring(strFileName.indexOf("VDO_"));
+						strFileName = strFileName.substring(0, strFileName.length() - 4) + ".INF";
+						System.out.println("File path(" + i + "/" + totalrec + "): " + path + strFileName);
 					
-					// Copy all data from existing database to seperate database
-					String filename = myOldheaderCursor.getString(
-							myOldheaderCursor.getColumnIndex("filename"));
+						// Copy all data from existing database to seperate database
+						String filename = myOldheaderCursor.getString(
+								myOldheaderCursor.getColumnIndex("filename"));
 
-					String startrec = myOldheaderCursor.getString(
-							myOldheaderCursor.getColumnIndex("startrec"));
+						String startrec = myOldheaderCursor.getString(
+								myOldheaderCursor.getColumnIndex("startrec"));
 
-					String endrec = myOldheaderCursor.getString(
-							myOldheaderCursor.getColumnIndex("endrec"));
+						String endrec = myOldheaderCursor.getString(
+								myOldheaderCursor.getColumnIndex("endrec"));
 
-					String tablename = myOldheaderCursor.getString(
-							myOldheaderCursor.getColumnIndex("tablename"));
+						String tablename = myOldheaderCursor.getString(
+								myOldheaderCursor.getColumnIndex("tablename"));
 
-					int showlocation = myOldheaderCursor.getInt(
-							myOldheaderCursor.getColumnIndex("showlocation"));
+						int showlocation = myOldheaderCursor.getInt(
+								myOldheaderCursor.getColumnIndex("showlocation"));
 
-					int showspeed = myOldheaderCursor.getInt(
-							myOldheaderCursor.getColumnIndex("showspeed"));
+						int showspeed = myOldheaderCursor.getInt(
+								myOldheaderCursor.getColumnIndex("showspeed"));
 
-					int showdistance = myOldheaderCursor.getInt(
-							myOldheaderCursor.getColumnIndex("showdistance"));
+						int showdistance = myOldheaderCursor.getInt(
+								myOldheaderCursor.getColumnIndex("showdistance"));
 					
-					int showrectime = myOldheaderCursor.getInt(
-							myOldheaderCursor.getColumnIndex("showrectime"));
+						int showrectime = myOldheaderCursor.getInt(
+								myOldheaderCursor.getColumnIndex("showrectime"));
 					
-					int showrecstatus = myOldheaderCursor.getInt(
-							myOldheaderCursor.getColumnIndex("showrecstatus"));
+						int showrecstatus = myOldheaderCursor.getInt(
+								myOldheaderCursor.getColumnIndex("showrecstatus"));
 					
-					int showmap = myOldheaderCursor.getInt(
-							myOldheaderCursor.getColumnIndex("showmap"));
+						int showmap = myOldheaderCursor.getInt(
+								myOldheaderCursor.getColumnIndex("showmap"));
 					
-					String sourceaddrname  = myOldheaderCursor.getString(
-							myOldheaderCursor.getColumnIndex("sourceaddrname"));
+						String sourceaddrname  = myOldheaderCursor.getString(
+								myOldheaderCursor.getColumnIndex("sourceaddrname"));
 					
-					double sourcelat = myOldheaderCursor.getDouble(
-							myOldheaderCursor.getColumnIndex("sourcelat"));
+						double sourcelat = myOldheaderCursor.getDouble(
+								myOldheaderCursor.getColumnIndex("sourcelat"));
 					
-					double sourcelng = myOldheaderCursor.getDouble(
-							myOldheaderCursor.getColumnIndex("sourcelng"));
+						double sourcelng = myOldheaderCursor.getDouble(
+								myOldheaderCursor.getColumnIndex("sourcelng"));
 					
-					String destaddrname = myOldheaderCursor.getString(
-							myOldheaderCursor.getColumnIndex("destaddrname"));
+						String destaddrname = myOldheaderCursor.getString(
+								myOldheaderCursor.getColumnIndex("destaddrname"));
 					
-					double destlat = myOldheaderCursor.getDouble(
-							myOldheaderCursor.getColumnIndex("destlat"));
+						double destlat = myOldheaderCursor.getDouble(
+								myOldheaderCursor.getColumnIndex("destlat"));
 					
-					double destlng = myOldheaderCursor.getDouble(
-							myOldheaderCursor.getColumnIndex("destlng"));
+						double destlng = myOldheaderCursor.getDouble(
+								myOldheaderCursor.getColumnIndex("destlng"));
 					
-					System.out.println("Table name: " + tablename);
-					// The per-recording database file is path followed by the derived .INF name.
-					GPSDatabase newdb = new GPSDatabase(mycontext, path + strFileName);
-					newdb.insertRowHead(filename, startrec, endrec, tablename,
-							showlocation, showspeed, showdistance,showrectime, 
-							showrecstatus,showmap,sourceaddrname,sourcelat,
-							sourcelng,destaddrname,destlat,destlng);
-					newdb.createGPSTrackingDetail(tablename);
+						System.out.println("Table name: " + tablename);
+						// The per-recording database file is path followed by the derived .INF name.
+						GPSDatabase newdb = new GPSDatabase(mycontext, path + strFileName);
+						newdb.insertRowHead(filename, startrec, endrec, tablename,
+								showlocation, showspeed, showdistance,showrectime, 
+								showrecstatus,showmap,sourceaddrname,sourcelat,
+								sourcelng,destaddrname,destlat,destlng);
+						newdb.createGPSTrackingDetail(tablename);
 
-					Cursor myOlddetailsCursor = db_gps_header.getAllDetail(tablename);
-					myOlddetailsCursor.moveToFirst();
-					for (int j = 0; j < myOlddetailsCursor.getCount(); j++) {
-						String location = myOlddetailsCursor.getString(
-								myOlddetailsCursor.getColumnIndex("location"));
+						Cursor myOlddetailsCursor = db_gps_header.getAllDetail(tablename);
+						myOlddetailsCursor.moveToFirst();
+						for (int j = 0; j < myOlddetailsCursor.getCount(); j++) {
+							String location = myOlddetailsCursor.getString(
+									myOlddetailsCursor.getColumnIndex("location"));
 						
-						String speed = myOlddetailsCursor.getString(
-								myOlddetailsCursor.getColumnIndex("speed"));
+							String speed = myOlddetailsCursor.getString(
+									myOlddetailsCursor.getColumnIndex("speed"));
 						
-						String distance = myOlddetailsCursor.getString(
-								myOlddetailsCursor.getColumnIndex("distance"));
+							String distance = myOlddetailsCursor.getString(
+									myOlddetailsCursor.getColumnIndex("distance"));
 						
-						String rectime = myOlddetailsCursor.getString(
-								myOlddetailsCursor.getColumnIndex("rectime"));
+							String rectime = myOlddetailsCursor.getString(
+									myOlddetailsCursor.getColumnIndex("rectime"));
 						
-						String recsec = myOlddetailsCursor.getString(
-								myOlddetailsCursor.getColumnIndex("recsec"));
+							String recsec = myOlddetailsCursor.getString(
+									myOlddetailsCursor.getColumnIndex("recsec"));
 						
-						String latitude = myOlddetailsCursor.getString(
-								myOlddetailsCursor.getColumnIndex("latitude"));
+							String latitude = myOlddetailsCursor.getString(
+									myOlddetailsCursor.getColumnIndex("latitude"));
 						
-						String longitude = myOlddetailsCursor.getString(
-								myOlddetailsCursor.getColumnIndex("longitude"));
+							String longitude = myOlddetailsCursor.getString(
+									myOlddetailsCursor.getColumnIndex("longitude"));
 
-						newdb.insertRowDetails(tablename, location, speed,
-								distance, rectime, recsec, latitude, longitude);
+							newdb.insertRowDetails(tablename, location, speed,
+									distance, rectime, recsec, latitude, longitude);
 						
-						myOlddetailsCursor.moveToNext();
+							myOlddetailsCursor.moveToNext();
+						}
+
+						new File(strFileName.substring(0, strFileName.length() - 4) + ".INF-journal");
+					
+						myOlddetailsCursor.close();
+						newdb.close();
+					
+						// Drop detail table from existing database
+						db_gps_header.dropTable(tablename);
+					} catch (Exception ex) {
+						// This recording is skipped; the others are still moved.
+						ex.printStackTrace();
 					}
-
-					new File(strFileName.substring(0, strFileName.length() - 4) + ".INF-journal");
-					
-					myOlddetailsCursor.close();
-					
-					// Drop detail table from existing database
-					db_gps_header.dropTable(tablename);
 					
 					myOldheaderCursor.moveToNext();
 				}
@@ -150,6 +156,9 @@ public class MigrateDataToNewSolution extends Activity {
 				db_gps_header.dropHead();
 				db_gps_header.close();
 			}
+		} else {
+			myOldheaderCursor.close();
+			db_gps_header.close();
 		}
 	}
 }

@@ -167,7 +167,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                System.exit(0);
+                loadProgressBar();
             }//end onItemClick
         });
     }//end onResume

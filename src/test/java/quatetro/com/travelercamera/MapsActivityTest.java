@@ -111,6 +111,7 @@ public class MapsActivityTest {
 		final GoogleMap[] map = new GoogleMap[1];
 		((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map))
 				.getMapAsync(googleMap -> map[0] = googleMap);
+		idle();
 		return map[0];
 	}
 
@@ -167,6 +168,7 @@ public class MapsActivityTest {
 	@Test
 	public void gpsFixMovesCurrentPointAndOnlyTheFirstSetsTheStart() {
 		MapsActivity activity = start(0).get();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		GoogleMap map = map(activity);
 		fix(activity, -37.80, 144.96);
 		fix(activity, -37.81, 144.97);

@@ -45,6 +45,8 @@ public class MigrateDataToNewSolutionTest {
 	@Test
 	public void eachRecordingMovesToItsOwnFileAndOldTablesAreDropped() {
 		GPSDatabase old = new GPSDatabase(context, "gpslocation.db");
+		// A name without "VDO_" can't be moved; it must not stop the recordings after it.
+		old.insertRowHead("/some/dir/clip.mp4", "s", "e", "track0", 1, 1, 0, 1, 0, 1, "Home", 0, 0, "D", 0, 0);
 		oldRecording(old, 1, 2);
 		oldRecording(old, 2, 2);
 		old.close();

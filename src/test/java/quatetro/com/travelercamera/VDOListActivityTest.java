@@ -113,9 +113,10 @@ public class VDOListActivityTest {
 	}
 
 	@Test
-	public void loadProgressBarToastsAndShowsTheOverlay() {
+	public void tappingAVideoToastsAndShowsTheOverlay() throws IOException {
+		file(new File(new Common().getOutputPhat(1)), "VDO_1.mp4", 10);
 		VDOListActivity activity = Robolectric.buildActivity(VDOListActivity.class).setup().get();
-		activity.loadProgressBar();
+		shadowOf((ListView) activity.findViewById(R.id.listView)).performItemClick(0);
 		assertEquals("Click Item", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarHolder).getVisibility());
 	}

@@ -1,9 +1,11 @@
 // Stand-in for the Google Maps fragment: a framework Fragment with a blank view; getMapAsync hands
-// over its GoogleMap at once.
+// over its GoogleMap later, from the main thread's queue, as the real map does once it is ready.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +18,15 @@ public class MapFragment extends Fragment {
 		return new View(getActivity());
 	}
 
-	public void getMapAsync(OnMapReadyCallback callback) {
+	public void getMapAsync(final OnMapReadyCallback callback) {
 		if (map == null) {
 			map = new GoogleMap(getActivity().getApplicationContext());
 		}
-		callback.onMapReady(map);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onMapReady(map);
+			}
+		});
 	}
 }
