@@ -18,8 +18,8 @@ public class Common {
 	 * The recordings folder, created when missing, with a trailing separator. Storage 1 is the
 	 * device's shared storage; any other value is its public Movies folder.
 	 */
-	public String getOutputPhat(int internal_External_Storage) {
-		File base = internal_External_Storage == 1 ? Environment.getExternalStorageDirectory()
+	public String getOutputPath(int outputStorage) {
+		File base = outputStorage == 1 ? Environment.getExternalStorageDirectory()
 				: Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
 		File dir = new File(base, OUTPUT_FOLDER);
 		dir.mkdirs();

@@ -14,14 +14,14 @@ public class MigrateDataToNewSolution extends Activity {
 	private static final String EXISTING_DBNAME = "gpslocation.db";
 	private final Context mycontext;
 
-	public MigrateDataToNewSolution(Context context, int internal_External_Storage) {
+	public MigrateDataToNewSolution(Context context, int outputStorage) {
 		this.mycontext = context;
-		MigrateData(internal_External_Storage);
+		MigrateData(outputStorage);
 	}
 
-	public void MigrateData(int internal_External_Storage) {
+	public void MigrateData(int outputStorage) {
 		Common com = new Common();
-		String path = com.getOutputPhat(internal_External_Storage);
+		String path = com.getOutputPath(outputStorage);
 
 		GPSDatabase db_gps_header = new GPSDatabase(mycontext, EXISTING_DBNAME);
 

@@ -123,7 +123,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
     private void getData(){
         SharedPreferences sharedprefer=getSharedPreferences("OnTheRodeCameraPreference", MODE_PRIVATE);
         Common c=new Common();
-        path=c.getOutputPhat(sharedprefer.getInt("OutputStorage", 1));
+        path=c.getOutputPath(sharedprefer.getInt("OutputStorage", 1));
         getRowDetails(path,".mp4");
 
         //Show file count and free disk space

@@ -53,7 +53,7 @@ public class MigrateDataToNewSolutionTest {
 
 		new MigrateDataToNewSolution(context, 1);
 
-		String path = new Common().getOutputPhat(1);
+		String path = new Common().getOutputPath(1);
 		for (int n = 1; n <= 2; n++) {
 			GPSDatabase moved = new GPSDatabase(context, path + "VDO_" + n + ".INF");
 			Cursor head = moved.getAllHeader();
@@ -79,8 +79,8 @@ public class MigrateDataToNewSolutionTest {
 
 		new MigrateDataToNewSolution(context, 1);
 
-		assertEquals(0, new File(new Common().getOutputPhat(1)).list().length);
+		assertEquals(0, new File(new Common().getOutputPath(1)).list().length);
 		assertEquals(2, oldTables("gpstrackingheader", "track1"));
-		assertFalse(new File(new Common().getOutputPhat(1), "VDO_1.INF").exists());
+		assertFalse(new File(new Common().getOutputPath(1), "VDO_1.INF").exists());
 	}
 }

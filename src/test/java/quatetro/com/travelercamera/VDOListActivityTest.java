@@ -44,7 +44,7 @@ public class VDOListActivityTest {
 
 	@Test
 	public void listsTheVideosNewestNameFirstWithCountAndFreeSpace() throws IOException {
-		File dir = new File(new Common().getOutputPhat(1));
+		File dir = new File(new Common().getOutputPath(1));
 		file(dir, "VDO_1.mp4", 1024 * 1024);
 		file(dir, "VDO_3.MP4", 3 * 1024 * 1024);
 		file(dir, "VDO_2.mp4", 512 * 1024);
@@ -79,7 +79,7 @@ public class VDOListActivityTest {
 
 	@Test
 	public void anUnreadableFolderListsNothing() throws IOException {
-		File dir = new File(new Common().getOutputPhat(1));
+		File dir = new File(new Common().getOutputPath(1));
 		dir.delete();
 		dir.createNewFile();
 
@@ -91,7 +91,7 @@ public class VDOListActivityTest {
 
 	@Test
 	public void clearHistoryDeletesEverythingOnlyWhenConfirmed() throws IOException {
-		File dir = new File(new Common().getOutputPhat(1));
+		File dir = new File(new Common().getOutputPath(1));
 		file(dir, "VDO_1.mp4", 10);
 		File sub = new File(dir, "old");
 		sub.mkdir();
@@ -114,7 +114,7 @@ public class VDOListActivityTest {
 
 	@Test
 	public void tappingAVideoToastsAndShowsTheOverlay() throws IOException {
-		file(new File(new Common().getOutputPhat(1)), "VDO_1.mp4", 10);
+		file(new File(new Common().getOutputPath(1)), "VDO_1.mp4", 10);
 		VDOListActivity activity = Robolectric.buildActivity(VDOListActivity.class).setup().get();
 		shadowOf((ListView) activity.findViewById(R.id.listView)).performItemClick(0);
 		assertEquals("Click Item", ShadowToast.getTextOfLatestToast());

@@ -29,7 +29,7 @@ public class VideoRecorderTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(VideoRecorder.class.getName(), launch.getComponent().getClassName());
 		VideoRecorder activity = Robolectric.buildActivity(VideoRecorder.class, launch).setup().get();
-		assertTrue(new File(new Common().getOutputPhat(1), "VDO_1.INF").exists());
+		assertTrue(new File(new Common().getOutputPath(1), "VDO_1.INF").exists());
 
 		ShadowActivity shadow = shadowOf(activity);
 		shadow.clickMenuItem(R.id.action_route);
