@@ -52,7 +52,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	private GoogleMap mMap;
 	private Polyline newPolyline;
 	private double startLat, startLng, endLat, endLng;
-	private Marker melbourne;
+	private Marker currentPointMarker;
 	private String sourceAddressName, destinationAddressName;
 	private List<Address> addresses = null;
 	private SearchView btnsearch;
@@ -65,7 +65,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	private FrameLayout progressBarHolder;
 	private AlphaAnimation inAnimation;
 	private AlphaAnimation outAnimation;
-	private int arg;
+	private int nextActivity;
 	/**
 	 * When 1, the next location fix recentres the camera and places the start marker. It is reset
 	 * to 1 whenever the map is cleared, so that marker gets drawn again.
@@ -88,7 +88,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		setContentView(R.layout.activity_maps);
 
 		// START Add Google AdMob Banner
-		arg = getIntent().getExtras().getInt("NextActivity");
+		nextActivity = getIntent().getExtras().getInt("NextActivity");
 
 		AdView mAdView = (AdView) findViewById(R.id.adViewMap);
 		AdRequest adRequest = new AdRequest.Builder()
@@ -107,7 +107,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 		btnNext = (Button) findViewById(R.id.buttonnext);
 
-		if (arg == 1) {
+		if (nextActivity == 1) {
 			btnNext.setText(getResources().getString(R.string.button_next));
 		} else {
 			btnNext.setText(getResources().getString(R.string.button_submit));
@@ -122,10 +122,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 						.setValue(1).build());
 				// STOP Google Analytics
 
-				new MyTask().execute();
+				new ProgressOverlayTask().execute();
 
-				// With arg 1 this activity is kept, so going back from the recorder returns here.
-				if (arg == 1) {
+				// With nextActivity 1 this activity is kept, so going back from the recorder returns here.
+				if (nextActivity == 1) {
 					Intent newActivity = new Intent(getApplicationContext(),
 							VideoRecorder.class);
 					startActivity(newActivity);
@@ -295,7 +295,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 			// doInBackground does nothing, so the only effect is that findDirections runs later on
 			// the main thread, in onPostExecute.
-			class Sess extends AsyncTask<Void, Integer, Long> {
+			class FindDirectionsTask extends AsyncTask<Void, Integer, Long> {
 				protected Long doInBackground(Void... params) {
 					return null;
 				}
@@ -305,7 +305,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 							"driving");
 				}
 			}
-			new Sess().execute();
+			new FindDirectionsTask().execute();
 			btnNext.setVisibility(View.VISIBLE);
 		}
 	}
@@ -355,8 +355,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Only arg 0 opens the recorder on back; other non-1 values just finish.
-		if (arg == 0) {
+		// Only nextActivity 0 opens the recorder on back; other non-1 values just finish.
+		if (nextActivity == 0) {
 			Intent newActivity = new Intent(getApplicationContext(),
 					VideoRecorder.class);
 			startActivity(newActivity);
@@ -491,10 +491,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	 */
 	private void updatePosition(LatLng loc) {
 		try {
-			if (melbourne != null)
-				melbourne.remove();
+			if (currentPointMarker != null)
+				currentPointMarker.remove();
 			mMap.moveCamera(CameraUpdateFactory.newLatLng(loc));
-			melbourne = mMap
+			currentPointMarker = mMap
 					.addMarker(new MarkerOptions().position(new LatLng(
 							loc.latitude, loc.longitude))
 							.title("Current Point")
@@ -534,7 +534,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	 * Fades a progress overlay in over 100 ms, waits about two seconds in the background, then
 	 * hides it.
 	 */
-	private class MyTask extends AsyncTask<Void, Void, Void> {
+	private class ProgressOverlayTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {

@@ -150,9 +150,9 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
 
     //Sort name on ascending
     private void sortAscending(String[] sortname) {
-        List<String> sortedMonthsList = Arrays.asList(sortname);
-        Collections.sort(sortedMonthsList);
-        sortname = (String[]) sortedMonthsList.toArray();
+        List<String> sortedList = Arrays.asList(sortname);
+        Collections.sort(sortedList);
+        sortname = (String[]) sortedList.toArray();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
     public void loadProgressBar(){
         //For show Progress bar while click on listview
         Toast.makeText(this, "Click Item", Toast.LENGTH_LONG).show();
-        MyTask mtask=new MyTask();
+        ProgressOverlayTask mtask=new ProgressOverlayTask();
         mtask.execute();
     }//end loadProgressBar();
 
@@ -183,7 +183,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
      * Shows progressBarHolder with a 100 ms fade-in, waits about two seconds off the UI thread,
      * then hides it.
      */
-    private class MyTask extends AsyncTask<Void, Void, Void> {
+    private class ProgressOverlayTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -225,7 +225,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
             progressBarHolder.setVisibility(View.GONE);
         }//end onPostExecute(Void aVoid)
 
-    }//end MyTask
+    }//end ProgressOverlayTask
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
