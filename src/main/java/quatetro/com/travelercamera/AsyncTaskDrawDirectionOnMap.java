@@ -1,5 +1,6 @@
 package quatetro.com.travelercamera;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -26,7 +27,7 @@ public class AsyncTaskDrawDirectionOnMap extends AsyncTask<Map<String, String>, 
 
 	public AsyncTaskDrawDirectionOnMap(MapsActivity activity) {
 		this.activity = activity;
-		directionsUrl = activity.getSharedPreferences("OnTheRodeCameraPreference", 0)
+		directionsUrl = activity.getSharedPreferences("OnTheRodeCameraPreference", Context.MODE_PRIVATE)
 				.getString("DirectionsUrl", DEFAULT_DIRECTIONS_URL);
 	}
 

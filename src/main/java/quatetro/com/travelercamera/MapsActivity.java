@@ -90,7 +90,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		// START Add Google AdMob Banner
 		nextActivity = getIntent().getExtras().getInt("NextActivity");
 
-		AdView mAdView = (AdView) findViewById(R.id.adViewMap);
+		AdView mAdView = findViewById(R.id.adViewMap);
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		mAdView.loadAd(adRequest);
@@ -103,9 +103,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				.findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 
-		progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+		progressBarHolder = findViewById(R.id.progressBarHolder);
 
-		btnNext = (Button) findViewById(R.id.buttonnext);
+		btnNext = findViewById(R.id.buttonnext);
 
 		if (nextActivity == 1) {
 			btnNext.setText(getResources().getString(R.string.button_next));
@@ -141,11 +141,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		// Stays hidden until a destination is chosen in onUserSelectValue.
 		btnNext.setVisibility(View.INVISIBLE);
 
-		btnsearch = (SearchView) findViewById(R.id.buttonsearch);
+		btnsearch = findViewById(R.id.buttonsearch);
 
 		// START SUGGEST SEARCH WORD FROM LAST SEARCH
-		String suggestWord = getExistingDirection();
-		btnsearch.setQuery(suggestWord, false);
+		btnsearch.setQuery(getExistingDirection(), false);
 		btnsearch.clearFocus();
 		// STOP SUGGEST SEARCH WORD FROM LAST SEARCH
 
@@ -189,9 +188,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	 */
 	public String getExistingDirection() {
 		SharedPreferences prefer = getSharedPreferences(
-				"OnTheRodeCameraPreference", 0);
-		String suggestWord = prefer.getString("DestAddressName", "");
-		return suggestWord;
+				"OnTheRodeCameraPreference", MODE_PRIVATE);
+		return prefer.getString("DestAddressName", "");
 	}
 
 	private void sendScreenImageName() {
@@ -237,7 +235,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				addresses = geocoder.getFromLocationName(searchname, 5);
 				if (addresses.size() > 0) {
 					for (int i = 0; i < addresses.size(); i++) {
-						Address address = (Address) addresses.get(i);
+						Address address = addresses.get(i);
 						locationlist[i] = address.getAddressLine(0)
 								+ (address.getAddressLine(1) == null ? ""
 										: "\n" + address.getAddressLine(1))
@@ -512,7 +510,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	 */
 	public void saveSourceLocation(String addrname, Double lat, Double lng) {
 		SharedPreferences sharedprefer = getSharedPreferences(
-				"OnTheRodeCameraPreference", 0);
+				"OnTheRodeCameraPreference", MODE_PRIVATE);
 		SharedPreferences.Editor init = sharedprefer.edit();
 		init.putString("FirstAddressName", addrname);
 		init.putString("FirstLatitude", String.valueOf(lat));
@@ -522,7 +520,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 	public void saveDestinationLocation(String addrname, Double lat, Double lng) {
 		SharedPreferences sharedprefer = getSharedPreferences(
-				"OnTheRodeCameraPreference", 0);
+				"OnTheRodeCameraPreference", MODE_PRIVATE);
 		SharedPreferences.Editor init = sharedprefer.edit();
 		init.putString("DestAddressName", addrname);
 		init.putString("DestLatitude", String.valueOf(lat));

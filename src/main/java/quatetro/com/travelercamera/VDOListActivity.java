@@ -52,9 +52,9 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_vdolist);
-        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+        progressBarHolder = findViewById(R.id.progressBarHolder);
 
-        AdView mAdView = (AdView) findViewById(R.id.adViewListView);
+        AdView mAdView = findViewById(R.id.adViewListView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -82,11 +82,10 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
      */
     private  void getRowDetails(String path,final String extension){
         Common com=new Common();
-        final String ext=extension;
         File f = new File(path);
         File[] files = f.listFiles(new FilenameFilter() {
              public boolean accept(File dir, String name) {
-                 return name.toLowerCase().endsWith(ext);
+                 return name.toLowerCase().endsWith(extension);
              }
          } );
         if (files != null) {
@@ -127,7 +126,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         getRowDetails(path,".mp4");
 
         //Show file count and free disk space
-        TextView txtfreedisk=(TextView)findViewById(R.id.txtdiskspace);
+        TextView txtfreedisk=findViewById(R.id.txtdiskspace);
         String txt="";
         // With 3 files this line reads the file-count label followed by " (3)" and a line break.
         txt=txt+getResources().getString(R.string.txtfilecount)+" ("+filecount+")"+"\n";
@@ -163,7 +162,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         getData();
         //list function
         LoadArrayAdapter adapter=new LoadArrayAdapter(this,listFiles, listFileSize,listDuration,listImg);
-        ListView lv=(ListView)findViewById(R.id.listView);
+        ListView lv=findViewById(R.id.listView);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -175,8 +174,7 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
     public void loadProgressBar(){
         //For show Progress bar while click on listview
         Toast.makeText(this, "Click Item", Toast.LENGTH_LONG).show();
-        ProgressOverlayTask mtask=new ProgressOverlayTask();
-        mtask.execute();
+        new ProgressOverlayTask().execute();
     }//end loadProgressBar();
 
     /**
@@ -188,12 +186,10 @@ public class VDOListActivity extends Activity implements AdapterView.OnItemClick
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                TimeUnit seconds=TimeUnit.SECONDS;
-
                 // Two one-second sleeps, 2 seconds in total; an interrupt ends the wait early and
                 // onPostExecute still runs.
                 for(int i=0;i<2;i++) {
-                    seconds.sleep(1);
+                    TimeUnit.SECONDS.sleep(1);
                 }//end for(int i=0;i<2;i++)
             }catch(InterruptedException e) {
                 e.printStackTrace();
